@@ -1,0 +1,64 @@
+package lorlara.tresos.application.core;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Starts the program through tresos_cmd.sh as the README does, in a workspace of its own.
+ */
+public class TresosCmd {
+    public final int exitCode;
+    public final String out;
+    public final String err;
+
+    private TresosCmd(int exitCode, String out, String err) {
+        this.exitCode = exitCode;
+        this.out = out;
+        this.err = err;
+    }
+
+    /**
+     * @param workspace given as -data
+     * @param javaOpts JAVA_OPTS, may be null
+     * @param withFragment true to start the test fragment with the program
+     */
+    public static TresosCmd run(File workspace, String javaOpts, boolean withFragment, String... args)
+            throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(Arrays.asList("./tresos_cmd.sh", "-data", workspace.getPath()));
+        command.addAll(Arrays.asList(args));
+        ProcessBuilder builder = new ProcessBuilder(command);
+        if (javaOpts != null) {
+            builder.environment().put("JAVA_OPTS", javaOpts);
+        }
+        if (withFragment) {
+            builder.environment().put("TRESOS_CMD_BUNDLES", "target/test-classes");
+        }
+        File out = File.createTempFile("out", ".txt");
+        File err = File.createTempFile("err", ".txt");
+        try {
+            int exitCode = builder.redirectOutput(out).redirectError(err).start().waitFor();
+            return new TresosCmd(exitCode, read(out), read(err));
+        } finally {
+            out.delete();
+            err.delete();
+        }
+    }
+
+    public static TresosCmd run(File workspace, String... args) throws IOException, InterruptedException {
+        return run(workspace, null, false, args);
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public String toString() {
+        return "exit " + exitCode + "\n--- out\n" + out + "--- err\n" + err;
+    }
+}
