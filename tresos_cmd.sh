@@ -26,5 +26,6 @@ java -Dosgi.bundles="$bundles" -Dosgi.framework="file:$lib/org.eclipse.osgi.jar"
 	-Dosgi.configuration.area="$config" -D"lorlara.tresos.application.current=$app" $JAVA_OPTS \
 	-jar "$lib/org.eclipse.equinox.launcher.jar" -install "$here/target" -clean -nosplash -application $app "$@"
 rc=$?
-rm -rf "$config"
+# exit code 13: the launcher failed and names a log file in the configuration, which stays
+[ $rc = 13 ] || rm -rf "$config"
 exit $rc

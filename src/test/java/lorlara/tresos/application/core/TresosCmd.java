@@ -22,12 +22,15 @@ public class TresosCmd {
         this.err = err;
     }
 
+    /** The test fragment, for TRESOS_CMD_BUNDLES */
+    public static final String FRAGMENT = "target/test-classes";
+
     /**
      * @param workspace given as -data
      * @param javaOpts JAVA_OPTS, may be null
-     * @param withFragment true to start the test fragment with the program
+     * @param bundles TRESOS_CMD_BUNDLES, may be null
      */
-    public static TresosCmd run(File workspace, String javaOpts, boolean withFragment, String... args)
+    public static TresosCmd runWith(File workspace, String javaOpts, String bundles, String... args)
             throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(Arrays.asList("./tresos_cmd.sh", "-data", workspace.getPath()));
         command.addAll(Arrays.asList(args));
@@ -35,8 +38,8 @@ public class TresosCmd {
         if (javaOpts != null) {
             builder.environment().put("JAVA_OPTS", javaOpts);
         }
-        if (withFragment) {
-            builder.environment().put("TRESOS_CMD_BUNDLES", "target/test-classes");
+        if (bundles != null) {
+            builder.environment().put("TRESOS_CMD_BUNDLES", bundles);
         }
         File out = File.createTempFile("out", ".txt");
         File err = File.createTempFile("err", ".txt");
@@ -50,7 +53,7 @@ public class TresosCmd {
     }
 
     public static TresosCmd run(File workspace, String... args) throws IOException, InterruptedException {
-        return run(workspace, null, false, args);
+        return runWith(workspace, null, null, args);
     }
 
     private static String read(File file) throws IOException {

@@ -22,7 +22,7 @@ public class ArgumentHandlerExtensionTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private TresosCmd run(String javaOpts, String... args) throws Exception {
-        return TresosCmd.run(tmp.newFolder(), javaOpts, true, args);
+        return TresosCmd.runWith(tmp.newFolder(), javaOpts, TresosCmd.FRAGMENT, args);
     }
 
     private void assertRun(int exitCode, String expected, String javaOpts, String... args) throws Exception {
@@ -90,7 +90,7 @@ public class ArgumentHandlerExtensionTest {
 
         File ws = tmp.newFolder();
         Files.write(new File(ws, "jobs.txt").toPath(), "-Dinfo=false multi output\nmulti 0\n".getBytes(StandardCharsets.UTF_8));
-        TresosCmd batch = TresosCmd.run(ws, null, true, "batch", "jobs.txt");
+        TresosCmd batch = TresosCmd.runWith(ws, null, TresosCmd.FRAGMENT, "batch", "jobs.txt");
         assertEquals(batch.toString(), 0, batch.exitCode);
         assertTrue(batch.toString(), batch.out.startsWith("forced info\nwarning\n"));
         assertTrue(batch.toString(), batch.out.contains("multi 0 runs [0]"));
