@@ -10,21 +10,20 @@ public class OperationStatus {
     private final String m_code;
     private int m_severity;
     private final Object[] m_params;
-    private final Date m_timestamp;
     private final List<OperationStatus> m_children = new ArrayList<>();
 
     /**
      * @param severity 0 OK, 1 info, 2 warning, 4 error
      */
     public OperationStatus(String code, int severity, Object[] params, boolean userStatus) {
-        this(code, severity, params, userStatus, new Date());
+        this(code, severity, params, userStatus, null);
     }
 
+    /** Neither userStatus nor the timestamp is kept: nothing here reads them. */
     public OperationStatus(String code, int severity, Object[] params, boolean userStatus, Date timestamp) {
         m_code = code;
         m_severity = severity;
         m_params = params;
-        m_timestamp = timestamp;
     }
 
     /** @return a new status without code that collects the statuses added to it */
