@@ -51,10 +51,14 @@ public class ArgumentHandlerExtensionTest {
         assertRun(1, "multi 0 runs [1, 2]\nmulti 1 runs [1, 2]\n", null, "multi", "1", "2");
         assertRun(3, "\n0 errors, 0 warnings\n", null, "multi", "2", "3");
         assertRun(3, "multi 1 runs", null, "multi", "3", "2");
-        assertRun(0, "WARNING APPC_3: Messages with code x are filtered.", null, "multi", "0", "warning");
-        assertRun(0, "\n0 errors, 1 warnings\n", null, "multi", "0", "warning");
-        assertRun(1, "ERROR APPC_7: Cannot redirect the output to 'y'.", null, "multi", "0", "logged");
-        assertRun(1, "\n1 errors, 0 warnings\n", null, "multi", "0", "logged");
+        TresosCmd warning = run(null, "multi", "0", "warning");
+        assertEquals(warning.toString(), 0, warning.exitCode);
+        assertTrue(warning.toString(), warning.err.contains("WARNING APPC_3: Messages with code x are filtered."));
+        assertTrue(warning.toString(), warning.out.endsWith("\n0 errors, 1 warnings\n"));
+        TresosCmd logged = run(null, "multi", "0", "logged");
+        assertEquals(logged.toString(), 1, logged.exitCode);
+        assertTrue(logged.toString(), logged.err.contains("ERROR APPC_7: Cannot redirect the output to 'y'."));
+        assertTrue(logged.toString(), logged.out.endsWith("\n1 errors, 0 warnings\n"));
         assertRun(1, "ERROR APPC_6", null, "multi", "0", "error");
     }
 
