@@ -93,11 +93,14 @@ public class ArgumentHandlerExtensionTest {
         assertTrue(quiet.toString(), quiet.err.contains("error\n"));
 
         File ws = tmp.newFolder();
-        Files.write(new File(ws, "jobs.txt").toPath(), "-Dinfo=false multi output\nmulti 0\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(ws, "jobs.txt").toPath(), "-Dinfo=false multi output > o.txt 2> e.txt\nmulti 0\n".getBytes(StandardCharsets.UTF_8));
         TresosCmd batch = TresosCmd.runWith(ws, null, TresosCmd.FRAGMENT, "batch", "jobs.txt");
         assertEquals(batch.toString(), 0, batch.exitCode);
-        assertTrue(batch.toString(), batch.out.startsWith("forced info\nwarning\n"));
-        assertTrue(batch.toString(), batch.out.contains("multi 0 runs [0]"));
-        assertFalse(batch.toString(), batch.out.contains("\ninfo\n") || batch.out.contains("runs [output]"));
+        String out = new String(Files.readAllBytes(new File(ws, "o.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(out, out.startsWith("forced info\nwarning\n"));
+        assertFalse(out, out.contains("\ninfo\n") || out.contains("runs [output]"));
+        assertEquals("error\n", new String(Files.readAllBytes(new File(ws, "e.txt").toPath()), StandardCharsets.UTF_8));
+        assertTrue(batch.toString(), batch.out.startsWith("multi 0 runs [0]"));
+        assertFalse(batch.toString(), batch.err.contains("error"));
     }
 }
