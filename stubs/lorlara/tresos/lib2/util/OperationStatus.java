@@ -1,7 +1,8 @@
 /* Stand-in for the missing library lorlara.tresos.lib2: the result of an operation, with child results. */
 package lorlara.tresos.lib2.util;
 
-import java.text.MessageFormat;
+import lorlara.tresos.lib2.nls.NLS;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,7 +72,6 @@ public class OperationStatus {
     /** @return the bundle entry for the code formatted with the params, or the code itself */
     public String getMessage() {
         String bundle = getResourceBundleName();
-        return bundle == null ? m_code
-                : MessageFormat.format(ResourceHandler.getBundle(bundle, null).getString(m_code), m_params);
+        return bundle == null ? m_code : NLS.getMessage(bundle, null, m_code, m_params);
     }
 }
