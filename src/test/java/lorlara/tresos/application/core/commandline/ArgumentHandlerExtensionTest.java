@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import lorlara.tresos.application.core.TresosCmd;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -93,13 +92,13 @@ public class ArgumentHandlerExtensionTest {
         assertTrue(quiet.toString(), quiet.err.contains("error\n"));
 
         File ws = tmp.newFolder();
-        Files.write(new File(ws, "jobs.txt").toPath(), "-Dinfo=false multi output > o.txt 2> e.txt\nmulti 0\n".getBytes(StandardCharsets.UTF_8));
+        Files.writeString(new File(ws, "jobs.txt").toPath(), "-Dinfo=false multi output > o.txt 2> e.txt\nmulti 0\n");
         TresosCmd batch = TresosCmd.runWith(ws, null, TresosCmd.FRAGMENT, "batch", "jobs.txt");
         assertEquals(batch.toString(), 0, batch.exitCode);
-        String out = new String(Files.readAllBytes(new File(ws, "o.txt").toPath()), StandardCharsets.UTF_8);
+        String out = Files.readString(new File(ws, "o.txt").toPath());
         assertTrue(out, out.startsWith("forced info\nwarning\n"));
         assertFalse(out, out.contains("\ninfo\n") || out.contains("runs [output]"));
-        assertEquals("error\n", new String(Files.readAllBytes(new File(ws, "e.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("error\n", Files.readString(new File(ws, "e.txt").toPath()));
         assertTrue(batch.toString(), batch.out.startsWith("multi 0 runs [0]"));
         assertFalse(batch.toString(), batch.err.contains("error"));
     }

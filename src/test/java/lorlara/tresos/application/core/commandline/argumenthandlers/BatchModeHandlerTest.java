@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import lorlara.tresos.application.core.TresosCmd;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -23,12 +22,12 @@ public class BatchModeHandlerTest {
 
     private File write(File dir, String name, String text) throws Exception {
         File file = new File(dir, name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.writeString(file.toPath(), text);
         return file;
     }
 
     private String read(File dir, String name) throws Exception {
-        return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+        return Files.readString(new File(dir, name).toPath());
     }
 
     @Test

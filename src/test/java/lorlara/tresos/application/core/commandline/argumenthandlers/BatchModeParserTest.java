@@ -3,7 +3,6 @@ package lorlara.tresos.application.core.commandline.argumenthandlers;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +18,7 @@ public class BatchModeParserTest {
 
     private List<String> parse(String text) throws Exception {
         File file = tmp.newFile();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.writeString(file.toPath(), text);
         return BatchModeParser.parse(file).stream().map(Object::toString).collect(Collectors.toList());
     }
 

@@ -11,7 +11,6 @@ import lorlara.tresos.lib2.util.OperationStatus;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +45,7 @@ public class BatchModeTresosCmdCommandTest {
     }
 
     private String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return Files.readString(file.toPath());
     }
 
     @Test
@@ -67,7 +66,7 @@ public class BatchModeTresosCmdCommandTest {
         PrintStream err = System.err;
         File stdout = tmp.newFile();
         File both = tmp.newFile();
-        Files.write(both.toPath(), "old ".getBytes(StandardCharsets.UTF_8));
+        Files.writeString(both.toPath(), "old ");
         execute("gen", ">", stdout.getPath(), "ignored", "&>>" + both.getPath());
         assertEquals(Arrays.asList("gen"), m_params);
         assertEquals("out ", read(stdout));
