@@ -226,9 +226,11 @@ public class PlugInApplicationCore extends Plugin {
          if (display != null) {
             display.syncExec(new Runnable() {
                public void run() {
-                  MessageDialog.openError (new Shell (display, SWT.APPLICATION_MODAL), 
+                  Shell shell = new Shell (display, SWT.APPLICATION_MODAL);
+                  MessageDialog.openError (shell, 
                                            ApplicationCoreNLS.VARIANT_ERROR_TITLE(), 
                                            re.getLocalizedMessage());
+                  shell.dispose();
                }
             });
          } else {
