@@ -68,9 +68,8 @@ public class CommandlineManager implements IErrorLogPrinterDelegate {
      * if no command is given, then the defaultCommand is used
      * */
     public Pair<String, List<String>> processCommandline(String executable, String mode, String defaultCommand, String[] args) {
-        ArrayList<String> commandArgs = null;
         String command = null;
-        commandArgs = new ArrayList<String>();
+        ArrayList<String> commandArgs = new ArrayList<String>();
         // separate commands, options, and parameters
         for (int i = 0;i < args.length; i++) {
             if (command == null) {
@@ -109,7 +108,7 @@ public class CommandlineManager implements IErrorLogPrinterDelegate {
         String subMode = commandArgs != null && commandArgs.size() > 0 ? commandArgs.get(0) : null;
         boolean gotHelp = usageForSubMode(command, registrations, subMode);
         if (gotHelp) {
-            return (Pair)CommandlineManager.HELP_GIVEN;
+            return CommandlineManager.HELP_GIVEN;
         }
         // null means the parameter check failed and help or errors were already printed.
         if (!checkParameters(command, commandArgs.toArray(new String[commandArgs.size()]), registrations)) return null;
@@ -131,18 +130,18 @@ public class CommandlineManager implements IErrorLogPrinterDelegate {
                 continue;
             }
             CommandLineOptions clo = handler.getCommandLineOptions(command, args);
-            boolean helpWa = false;
+            boolean helpWanted = false;
             for (String arg : args) {
-                helpWa |= Arrays.contains(IConstants.OPTIONS_HELP, arg);
+                helpWanted |= Arrays.contains(IConstants.OPTIONS_HELP, arg);
             }
-            if (helpWa || clo == null || !clo.checkArguments() || !clo.checkOptions()) {
+            if (helpWanted || clo == null || !clo.checkArguments() || !clo.checkOptions()) {
                 // print default error message
-                if (!helpWa && clo != null && clo.getInvalidOptions() != null) {
+                if (!helpWanted && clo != null && clo.getInvalidOptions() != null) {
                     for (String option : clo.getInvalidOptions()) {
                         this.m_errStream.println(ApplicationCoreNLS.INVALID_COMMANDLINE_OPTION(option));
                     }
                 }
-                if (!helpWa && clo != null && clo.getMissingOptions() != null) {
+                if (!helpWanted && clo != null && clo.getMissingOptions() != null) {
                     for (String option : clo.getMissingOptions()) {
                         this.m_errStream.println(ApplicationCoreNLS.MISSING_COMMANDLINE_OPTION(option));
                     }
