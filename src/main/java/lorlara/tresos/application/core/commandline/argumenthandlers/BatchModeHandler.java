@@ -1,5 +1,6 @@
 package lorlara.tresos.application.core.commandline.argumenthandlers;
 
+import lorlara.tresos.application.core.IConstants;
 import lorlara.tresos.application.core.commandline.AbstractCommandLineArgHandler;
 import lorlara.tresos.application.core.commandline.CommandlineManager;
 import lorlara.tresos.application.core.generated.nls.ApplicationCoreNLS;
@@ -36,16 +37,16 @@ public class BatchModeHandler extends AbstractCommandLineArgHandler {
         @Override
         public void execute(List<String> parameters, OperationStatus status) {
             CommandlineManager clm = new CommandlineManager();
-            Pair<String, List<String>> parsedParams = clm.processCommandline("tresos_cmd.bat", "cmd",
-                    parameters.toArray(new String[0]));
+            Pair<String, List<String>> parsedParams = clm.processCommandline(IConstants.EXECUTABLE_CMD,
+                    IConstants.MODE_CMD, parameters.toArray(new String[0]));
             // HELP_GIVEN is compared by identity. When help was printed, nothing runs and the
             // status stays unchanged, so a help request inside a batch file never counts as a
             // failure.
             if (parsedParams != CommandlineManager.HELP_GIVEN) {
                 // A null parse result is treated like exit code 1, so an entry that cannot be
                 // parsed is reported as failed, not skipped.
-                int exitCode = parsedParams != null ? clm.runCommand("cmd", parsedParams.getFirst(), parsedParams.getLast(),
-                        true) : 1;
+                int exitCode = parsedParams != null ? clm.runCommand(IConstants.MODE_CMD, parsedParams.getFirst(),
+                        parsedParams.getLast(), true) : 1;
                 if (exitCode != IExitCode.OK) {
                     // The message repeats the entry's arguments joined by single spaces, e.g.
                     // [generate, -p, X] becomes "generate -p X".
