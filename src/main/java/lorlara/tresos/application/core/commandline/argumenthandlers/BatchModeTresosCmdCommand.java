@@ -88,11 +88,11 @@ public class BatchModeTresosCmdCommand implements IBatchModeCommand {
         Pair<List<String>, List<SystemProperty>> paramsAndSysProps = extractSystemVariables(parameters);
         List<SystemProperty> sysProps = paramsAndSysProps.getLast();
 
-        // Messages from redirection setup and from the delegate go to okStatus, not to the
+        // Messages from redirection setup and from the delegate go to commandStatus, not to the
         // caller's status.
-        OperationStatus okStatus = OperationStatus.getOkStatus();
+        OperationStatus commandStatus = OperationStatus.getOkStatus();
         Pair<List<String>, BatchModeStreamRedirection> paramsAndRedirections = BatchModeStreamRedirection
-                .setupStreamRedirection(paramsAndSysProps.getFirst(), okStatus);
+                .setupStreamRedirection(paramsAndSysProps.getFirst(), commandStatus);
         BatchModeStreamRedirection streamRedirection = paramsAndRedirections.getLast();
         List<String> params = paramsAndRedirections.getFirst();
         params = filterWorkspaceParams(params);
@@ -107,15 +107,15 @@ public class BatchModeTresosCmdCommand implements IBatchModeCommand {
                 ErrorLog.INSTANCE.setFilter(filter);
             }
             filter.init();
-            command.execute(params, okStatus);
+            command.execute(params, commandStatus);
         } finally {
             // Anything short of absolutely OK is logged. Only a status that is not OK marks the
             // caller's status, and only while that status is still OK, so a run of failures adds a
             // single BATCH_MODE_EXECUTION_ERROR.
-            if (!okStatus.isAbsolutelyOk()) {
-                ErrorLog.INSTANCE.log(okStatus);
+            if (!commandStatus.isAbsolutelyOk()) {
+                ErrorLog.INSTANCE.log(commandStatus);
             }
-            if (!okStatus.isOk() && status.isOk()) {
+            if (!commandStatus.isOk() && status.isOk()) {
                 status.addStatus(ApplicationCoreOperationStatus.BATCH_MODE_EXECUTION_ERROR());
             }
             streamRedirection.resetRedirections();
