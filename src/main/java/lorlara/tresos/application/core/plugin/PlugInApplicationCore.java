@@ -49,8 +49,8 @@ public class PlugInApplicationCore extends Plugin {
    }
    
    public String getName() {
-      Dictionary<?,?> headers = getBundle().getHeaders();
-      String s = (String) headers.get(MANIFEST_HEADER_BUNDLE_NAME);
+      Dictionary<String,String> headers = getBundle().getHeaders();
+      String s = headers.get(MANIFEST_HEADER_BUNDLE_NAME);
       return (s!=null?s:"");
    }
    
@@ -59,8 +59,8 @@ public class PlugInApplicationCore extends Plugin {
     * @return A string containing the name of the vendor. 
     */
    public String getVendor() {
-      Dictionary<?,?> headers = getBundle().getHeaders();
-      String s = (String) headers.get(MANIFEST_HEADER_BUNDLE_VENDOR);
+      Dictionary<String,String> headers = getBundle().getHeaders();
+      String s = headers.get(MANIFEST_HEADER_BUNDLE_VENDOR);
       return (s!=null?s:"");
    }
    
@@ -69,8 +69,8 @@ public class PlugInApplicationCore extends Plugin {
     * @return a string containing one or more copyright statements.
     */
    public String getCopyright() {
-      Dictionary<?,?> headers = getBundle().getHeaders();
-      String s = (String) headers.get(MANIFEST_HEADER_BUNDLE_COPYRIGHT);
+      Dictionary<String,String> headers = getBundle().getHeaders();
+      String s = headers.get(MANIFEST_HEADER_BUNDLE_COPYRIGHT);
       return (s!=null?s:"");
    }
    
@@ -80,8 +80,8 @@ public class PlugInApplicationCore extends Plugin {
     * @return A string containing the version. 
     */
    public String getVersion() {
-      Dictionary<?,?> headers = getBundle().getHeaders();
-      String s = (String) headers.get(MANIFEST_HEADER_BUNDLE_VERSION); // Format is major.minor.servicepack.buildnr
+      Dictionary<String,String> headers = getBundle().getHeaders();
+      String s = headers.get(MANIFEST_HEADER_BUNDLE_VERSION); // Format is major.minor.servicepack.buildnr
       if (s == null) {
          // Unlike the other header getters, a missing version header gives null rather than an
          // empty string.
@@ -115,8 +115,8 @@ public class PlugInApplicationCore extends Plugin {
     * @return A string containing the build number. 
     */
    public String getBuildNr() {
-      Dictionary<?,?> headers = getBundle().getHeaders();
-      String s = (String) headers.get(MANIFEST_HEADER_BUNDLE_VERSION); // Format is major.minor.servicepack.buildnr
+      Dictionary<String,String> headers = getBundle().getHeaders();
+      String s = headers.get(MANIFEST_HEADER_BUNDLE_VERSION); // Format is major.minor.servicepack.buildnr
       if (s == null) {
          return "N/A";
       }
