@@ -742,9 +742,9 @@ public final class ProductVariants {
 				if (properties == null || properties.size() < 1) {
 					return false;
 				}
-				Iterator iterator = s_descriptions.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> iterator = s_descriptions.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+					Map.Entry<String, String> entry = iterator.next();
 					// Every registered property must be present, and its whole value must match
 					// the pattern. A null value is tested as "".
 					if (!properties.containsKey(entry.getKey())) {
